@@ -87,6 +87,7 @@ public class TouchBunnyActivity<HomeActivity> extends UnityPlayerActivity implem
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
+		mActivity = this;
 
 		getWindow().takeSurface(null);
 		setTheme(android.R.style.Theme_NoTitleBar_Fullscreen);
