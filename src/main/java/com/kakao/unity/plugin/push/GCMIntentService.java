@@ -108,6 +108,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	            		try {
 	            			BufferedInputStream buf = new BufferedInputStream(assetMgr.open(imageURL));
 	            			Bitmap bitmap = BitmapFactory.decodeStream(buf);
+	            			buf.close();
 	            			
 	            			GCMIntentService.generateNotificationWithBitmap(context, message, bitmap);
 	                	} catch (Exception e) {
