@@ -45,7 +45,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class TouchBunnyActivity<HomeActivity> extends UnityPlayerActivity implements KakaoAndroidInterface, IAdPOPcornEventListener {
+public class TouchBunnyActivity extends UnityPlayerActivity implements KakaoAndroidInterface, IAdPOPcornEventListener {
     public Activity mActivity;
 	private IapPlugin mPlugin;
 	private PaymentRequestUtil mPaymentRequestUtil = new PaymentRequestUtil();

@@ -35,7 +35,7 @@ public class LocalPushTest {
 
 	@Test
 	public void startLocalPushSavesThePushesAndSetsOneAlarmEach() throws Exception {
-		TouchBunnyActivity<?> activity = launch();
+		TouchBunnyActivity activity = launch();
 		activity.startLocalPush(new long[] {60000, 120000}, new String[] {"t1", "t2"}, new String[] {"m1", "m2"});
 
 		JSONObject root = new JSONObject(localPush.getString("json", ""));
@@ -56,7 +56,7 @@ public class LocalPushTest {
 
 	@Test
 	public void stopLocalPushCancelsTheAlarmsAndClearsTheStore() {
-		TouchBunnyActivity<?> activity = launch();
+		TouchBunnyActivity activity = launch();
 		activity.startLocalPush(new long[] {60000, 120000}, new String[] {"t1", "t2"}, new String[] {"m1", "m2"});
 
 		activity.stopLocalPush();
@@ -67,7 +67,7 @@ public class LocalPushTest {
 
 	@Test
 	public void alarmPostsNotification1000OpeningTheActivity() {
-		TouchBunnyActivity<?> activity = launch();
+		TouchBunnyActivity activity = launch();
 		activity.startLocalPush(new long[] {60000, 120000}, new String[] {"t1", "t2"}, new String[] {"m1", "m2"});
 		List<ScheduledAlarm> scheduled = alarms.getScheduledAlarms();
 

@@ -47,7 +47,7 @@ public class PurchaseTest {
 		IabHelper.setPaidForTests(true);
 		new IabHelper(RuntimeEnvironment.getApplication())
 				.launchPurchaseFlow(null, "gem_5", 1, (result, purchase) -> { }, "");
-		TouchBunnyActivity<?> activity = launch();
+		TouchBunnyActivity activity = launch();
 		assertTrue("left over from before the start", owned().isEmpty());
 
 		activity.buyInAppItem("ruby_10");
@@ -66,7 +66,7 @@ public class PurchaseTest {
 
 	@Test
 	public void tStorePurchaseReportsToUnityOrToasts() throws Exception {
-		TouchBunnyActivity<?> activity = launch();
+		TouchBunnyActivity activity = launch();
 		activity.InitTStoreInAppPurchase();
 
 		assertEquals(0, activity.TStorePaymentRequest("", "0910012345"));

@@ -38,7 +38,7 @@ public class TouchBunnyActivityTest {
 		return ShadowLog.getLogsForTag(tag).stream().map(item -> item.msg).collect(Collectors.toList());
 	}
 
-	static TouchBunnyActivity<?> launch() {
+	static TouchBunnyActivity launch() {
 		return Robolectric.buildActivity(TouchBunnyActivity.class).setup().get();
 	}
 
@@ -47,7 +47,7 @@ public class TouchBunnyActivityTest {
 		Uri uri = Uri.parse("kakao1234://exec");
 		ActivityController<TouchBunnyActivity> controller =
 				Robolectric.buildActivity(TouchBunnyActivity.class, new Intent(Intent.ACTION_VIEW, uri)).setup();
-		TouchBunnyActivity<?> activity = controller.get();
+		TouchBunnyActivity activity = controller.get();
 
 		assertSame(activity, KakaoAndroid.plugin);
 		assertEquals(uri, KakaoAndroid.uri);
@@ -65,7 +65,7 @@ public class TouchBunnyActivityTest {
 	public void deviceIdComesFromTheTelephonyServiceAndIsLoggedAtStart() {
 		TelephonyManager telephony = RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class);
 		shadowOf(telephony).setDeviceId("358240051111110");
-		TouchBunnyActivity<?> activity = launch();
+		TouchBunnyActivity activity = launch();
 
 		assertEquals("358240051111110", activity.getAdpopcornDeviceId(activity));
 		assertEquals(Arrays.asList("deviceId358240051111110"), messages("AdPopCorn"));
@@ -73,7 +73,7 @@ public class TouchBunnyActivityTest {
 
 	@Test
 	public void quitDialogFinishesOnlyOnThePositiveButton() {
-		TouchBunnyActivity<?> activity = launch();
+		TouchBunnyActivity activity = launch();
 
 		activity.ShowQuitDialog();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -91,7 +91,7 @@ public class TouchBunnyActivityTest {
 
 	@Test
 	public void kakaoBridgeHandsCommandsToKakaoAndMessagesToUnity() {
-		TouchBunnyActivity<?> activity = launch();
+		TouchBunnyActivity activity = launch();
 
 		activity.kakaoUnityExtension("{\"action\":\"login\"}");
 		activity.kakaoUnityExtension("{not json");
@@ -103,7 +103,7 @@ public class TouchBunnyActivityTest {
 
 	@Test
 	public void adBrixCommandsCallTheMatchingAdCallWithTheJsonValues() {
-		TouchBunnyActivity<?> activity = launch();
+		TouchBunnyActivity activity = launch();
 
 		activity.SendAdBrixMessage("{'action':'userId','userId':'u7'}");
 		activity.SendAdBrixMessage("{'action':'offerWall'}");
@@ -121,7 +121,7 @@ public class TouchBunnyActivityTest {
 
 	@Test
 	public void adEventsReachUnity() {
-		TouchBunnyActivity<?> activity = launch();
+		TouchBunnyActivity activity = launch();
 
 		activity.OnClosedCouponWindow();
 		activity.OnClosedAdPage();

@@ -36,7 +36,7 @@ public class UnityHost {
 	@Test
 	public void play() throws Exception {
 		ShadowLog.stream = System.out;
-		TouchBunnyActivity<?> activity = Robolectric.buildActivity(TouchBunnyActivity.class).setup().get();
+		TouchBunnyActivity activity = Robolectric.buildActivity(TouchBunnyActivity.class).setup().get();
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
 		for (String line; (line = in.readLine()) != null; ) {
 			String[] call = line.trim().split("\\s+", 2);
