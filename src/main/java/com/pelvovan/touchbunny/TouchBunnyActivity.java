@@ -427,8 +427,8 @@ public class TouchBunnyActivity extends UnityPlayerActivity implements KakaoAndr
 			return ret_code;
 		}
 
-		String mRequestId = req.getString("req.id");
-		if (mRequestId == null || mRequestId.length() == 0) {
+		String requestId = req.getString("req.id");
+		if (requestId == null || requestId.length() == 0) {
 			ret_code = -1;
 			return ret_code;
 		}

@@ -87,16 +87,16 @@ public class GCMIntentService extends GCMBaseIntentService {
 	    	
 	        // Missing or non-numeric imageType leaves 0, which falls through to the plain text
 	        // notification; parse errors are swallowed on purpose.
-	        int imageTypeDummy = 0;
+	        int parsedImageType = 0;
 	        try {
 	        	String strImageType = bundle.getString("imageType");
 	        	if(strImageType != null){
-	        		imageTypeDummy = Integer.parseInt(strImageType);
+	        		parsedImageType = Integer.parseInt(strImageType);
 	        	}
 	        } catch (Exception e) {
 			}
 	    	// Copied into a final local so the posted Runnable can capture it.
-	    	final int imageType = imageTypeDummy;
+	    	final int imageType = parsedImageType;
 	    	final String imageURL = bundle.getString("imageURL");
 	    	
 	    	handler.post(new Runnable(){
